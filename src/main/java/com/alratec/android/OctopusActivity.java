@@ -1,5 +1,9 @@
 package com.alratec.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -56,6 +60,18 @@ public class OctopusActivity extends UnityPlayerActivity
 	private static OctopusActivity instance;
 	private static String unityGameObjectName;
 	private final EventManager eventManager;
+	/**
+	 * Registered from onCreate to onDestroy; fires the screen event that matches each broadcast.
+	 */
+	private final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			fireEvent(Intent.ACTION_SCREEN_ON.equals(action) ? EVENT_ONSCREENON
+					: Intent.ACTION_SCREEN_OFF.equals(action) ? EVENT_ONSCREENOFF : EVENT_ONUSERPRESENT,
+					new ActivityEventArgs());
+		}
+	};
 	
 	/**
 	 * Startup classes run here, before onCreate and before the Unity player exists, so callbacks
@@ -136,6 +152,10 @@ public class OctopusActivity extends UnityPlayerActivity
     protected void onCreate(Bundle savedInstanceState)
 	{
         super.onCreate(savedInstanceState);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+        this.registerReceiver(this.screenReceiver, screenFilter);
         // Each lifecycle event fires after the base class has handled that step, with a fresh
         // ActivityEventArgs.
         this.eventManager.fireEvent(EVENT_ONCREATE, new ActivityEventArgs());
@@ -180,6 +200,7 @@ public class OctopusActivity extends UnityPlayerActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        this.unregisterReceiver(this.screenReceiver);
         this.eventManager.fireEvent(EVENT_ONDESTROY, new ActivityEventArgs());
     }
 	

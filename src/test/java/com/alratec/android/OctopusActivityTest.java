@@ -1,5 +1,6 @@
 package com.alratec.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -125,5 +127,25 @@ public class OctopusActivityTest
 		activity.sendUnityMessage("Other", "OnOther", "c");
 		assertEquals(asList("UnitySendMessage Game.OnEvent(a;;b)", "UnitySendMessage Other.OnOther(c)"),
 				Logs.messages(UnityPlayer.LOG_TAG));
+	}
+
+	@Test
+	public void screenBroadcastsFireTheirEventsWhileTheActivityExists()
+	{
+		ActivityController<OctopusActivity> controller = Robolectric.buildActivity(OctopusActivity.class).setup();
+		for (String evt : asList(OctopusActivity.EVENT_ONSCREENON, OctopusActivity.EVENT_ONSCREENOFF, OctopusActivity.EVENT_ONUSERPRESENT))
+			controller.get().registerEventCallback(evt, record(evt));
+		sendScreenBroadcasts();
+		controller.pause().stop().destroy();
+		sendScreenBroadcasts();
+
+		assertEquals(asList("onScreenOn", "onScreenOff", "onUserPresent"), events);
+	}
+
+	private static void sendScreenBroadcasts()
+	{
+		for (String action : asList(Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_USER_PRESENT))
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
