@@ -167,9 +167,9 @@ public class OctopusApplication extends Application
 					// Each class is tried independently; a failure moves on to the next name.
 					try
 					{
-						Class<?> activityStartupClass = Class.forName(applicationStartupClassName);
-						Method activityStartupMethod = activityStartupClass.getMethod(METHOD_APPLICATION_STARTUP);
-						activityStartupMethod.invoke(null);
+						Class<?> applicationStartupClass = Class.forName(applicationStartupClassName);
+						Method applicationStartupMethod = applicationStartupClass.getMethod(METHOD_APPLICATION_STARTUP);
+						applicationStartupMethod.invoke(null);
 					}
 					catch (ClassNotFoundException e)
 					{
