@@ -34,7 +34,7 @@ public class MMBilling {
 
 	public static void onApplicationStartup() {
 		OctopusApplication.getInstance().registerEventCallback(
-				"onAttachBaseContext", new ApplicationEventCallback() {
+				OctopusApplication.EVENT_ONATTACHBASECONTEXT, new ApplicationEventCallback() {
 					@Override
 					public void invoke(ApplicationEventArgs arg) {
 						Helper.install(OctopusApplication.getInstance());
@@ -43,7 +43,7 @@ public class MMBilling {
 	}
 
 	public static void onActivityStartup() {
-		OctopusActivity.getInstance().registerEventCallback("onCreate",
+		OctopusActivity.getInstance().registerEventCallback(OctopusActivity.EVENT_ONCREATE,
 				new ActivityEventCallback() {
 					@Override
 					public void invoke(ActivityEventArgs arg) {
