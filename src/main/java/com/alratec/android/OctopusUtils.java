@@ -70,7 +70,6 @@ public abstract class OctopusUtils
 	 */
 	public static String getMetaDataValue(String name)
 	{
-		String result = null;
 		// Requires the running Application to be an OctopusApplication that has already been
 		// constructed and attached.
 		Context context = OctopusApplication.getInstance();
@@ -85,18 +84,17 @@ public abstract class OctopusUtils
 				value = applicationInfo.metaData.get(name);
 			
 			// Returns null when the manifest has no meta-data bundle or no such key.
-			if (value == null) return result;
+			if (value == null) return null;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 			logException("Could not read the name in the manifest file. ", e);
-			return result;
+			return null;
 		}
 		
 		// toString also covers non-string values; android:value="1" is an Integer in the bundle
 		// and comes back as "1".
-		result = value.toString();
-		return result;
+		return value.toString();
 	}
 	
 	/**
