@@ -225,8 +225,15 @@ public class OctopusApplication extends Application
 			String line = null;
 			
 			// Lines are re-joined with '\n' whatever line endings the file used.
-			while ((line = bufReader.readLine()) != null)
-				sb.append(line).append('\n');
+			try
+			{
+				while ((line = bufReader.readLine()) != null)
+					sb.append(line).append('\n');
+			}
+			finally
+			{
+				bufReader.close();
+			}
 			
 			result = sb.toString();
 		}

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +65,14 @@ public class OctopusApplicationTest
 		String logged = Logs.messages(OctopusUtils.LOG_TAG).toString();
 		assertTrue(logged.contains("class was not found: java.lang.ClassNotFoundException: no.such.Startup"));
 		assertTrue(logged.contains("does not contain a proper doStartupInitialize method: java.lang.NoSuchMethodException"));
+	}
+
+	@Test
+	public void preloadAssetIsClosedOnceRead() throws Exception
+	{
+		OctopusApplication app = startApplication(NoStartup.class.getName() + ";\n");
+		// The asset manager's own reference plus one for each asset stream still open
+		assertEquals(1, (int) ReflectionHelpers.getField(app.getResources().getAssets(), "mNumRefs"));
 	}
 
 	@Test
